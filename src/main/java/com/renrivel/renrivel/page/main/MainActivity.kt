@@ -34,6 +34,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_main.*
+import timber.log.Timber
 
 class MainActivity : AppCompatActivity() {
   private var activityComponent: ActivityComponent? = null
@@ -53,7 +54,7 @@ class MainActivity : AppCompatActivity() {
     // The flag prevents adding badgeView twice, since addView throws if the view already has a
     // parent.
     if (badgeShown) {
-      q.a.a.a("new event => badge already there")
+      Timber.d("new event => badge already there")
       return
     }
 
@@ -88,14 +89,14 @@ class MainActivity : AppCompatActivity() {
   }
 
   private fun onFcmTokenFetched(mainActivity: MainActivity, task: Task<String>) {
-    if (!task.n()) {
-      q.a.a.j(task.exception, "Fetching FCM registration token failed")
+    if (!task.isSuccessful) {
+      Timber.w(task.exception, "Fetching FCM registration token failed")
       return
     }
 
     // Get new FCM registration token
     val token = task.result
-    q.a.a.e("FcmToken $token")
+    Timber.i("FcmToken $token")
     mainActivity.sendFcmToken(token)
   }
 
@@ -135,7 +136,7 @@ class MainActivity : AppCompatActivity() {
         val isCameraIdEmpty = args?.get("camera_id") == -1
         if (robotId != null || (!isCameraIdEmpty)) {
           // Events of a single robot or camera have no bottom navigation
-          supportActionBar?.s(true)
+          supportActionBar?.setDisplayHomeAsUpEnabled(true)
           hideBottomNav()
         } else {
           showBottomNav()
@@ -153,9 +154,8 @@ class MainActivity : AppCompatActivity() {
   ) = mainActivity.updateBadge(count)
 
   private fun updateBadge(count: Int) {
-    // Only a count of exactly 1 shows the badge. Any other value, including 0 and larger counts,
-    // removes it.
-    if (count != 1) {
+    // A count above 0 shows the badge; 0 removes it.
+    if (count <= 0) {
       removeBadge()
     } else {
       showBadge()
@@ -165,7 +165,7 @@ class MainActivity : AppCompatActivity() {
   private fun removeBadge() {
     // The flag prevents calling removeView when the badge is not attached.
     if (!badgeShown) {
-      q.a.a.a("event refreshed => already removed")
+      Timber.d("event refreshed => already removed")
       return
     }
 
@@ -235,7 +235,7 @@ class MainActivity : AppCompatActivity() {
       if (navHost.childFragmentManager.fragments.isNotEmpty()) {
         // The first child fragment of the nav host is treated as the current screen.
         val fragment = navHost.childFragmentManager.fragments[0] as Fragment
-        q.a.a.e("onBackPressed, $fragment")
+        Timber.i("onBackPressed, $fragment")
 
         // Here we reroute the back button event to the current fragment
         if (fragment is BackPressHandler) {

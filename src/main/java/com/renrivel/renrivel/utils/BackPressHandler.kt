@@ -1,0 +1,5 @@
+package com.renrivel.renrivel.utils
+
+interface BackPressHandler {
+  fun handleBackPressed(): Boolean
+}
