@@ -6,8 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
-import android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN
+import android.view.WindowManager.LayoutParams.*
 import androidx.fragment.app.Fragment
 import com.renrivel.renrivel.utils.BackPressHandler
 import kotlinx.android.synthetic.main.activity_main.toolbar

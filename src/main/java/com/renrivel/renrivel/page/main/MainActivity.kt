@@ -223,6 +223,7 @@ class MainActivity : AppCompatActivity() {
       activityComponent
         ?: getAppComponent()
           .activityComponent(ActivityModule(this))
+          .also { activityComponent = it }
       )
   }
 

@@ -15,7 +15,7 @@ import java.net.InetSocketAddress
 import java.util.concurrent.*
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.*
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +41,7 @@ class MainActivityTest {
     assertEquals(R.id.stats_dest, start(true).state()[0])
     val activity = start()
     assertEquals(listOf(R.id.devices_dest, false), listOf(activity.state()[0], activity.bottom_navigation_view.menu.getItem(0).isVisible))
+    assertSame(activity.obtainActivityComponent(), activity.obtainActivityComponent())
   }
 
   @Test
