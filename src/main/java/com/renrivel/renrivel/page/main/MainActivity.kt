@@ -9,7 +9,6 @@ import android.view.View
 import android.view.WindowManager
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import androidx.navigation.fragment.NavHostFragment
@@ -132,7 +131,7 @@ class MainActivity : AppCompatActivity() {
       R.id.events_dest -> {
         // A missing args bundle leaves isCameraIdEmpty false, so the bottom navigation is hidden.
         // A camera_id of -1 means no camera is selected.
-        val robotId = args?.get("robot_id") ?: null
+        val robotId = args?.get("robot_id")
         val isCameraIdEmpty = args?.get("camera_id") == -1
         if (robotId != null || (!isCameraIdEmpty)) {
           // Events of a single robot or camera have no bottom navigation
@@ -235,7 +234,7 @@ class MainActivity : AppCompatActivity() {
     navHostFragment?.let { navHost ->
       if (navHost.childFragmentManager.fragments.isNotEmpty()) {
         // The first child fragment of the nav host is treated as the current screen.
-        val fragment = navHost.childFragmentManager.fragments[0] as Fragment
+        val fragment = navHost.childFragmentManager.fragments[0]
         Timber.i("onBackPressed, $fragment")
 
         // Here we reroute the back button event to the current fragment
