@@ -84,10 +84,10 @@ class MainActivity : AppCompatActivity() {
   private fun fetchFcmToken() {
     FirebaseMessaging.getInstance()
       .token
-      .addOnCompleteListener { onFcmTokenFetched(this, it) }
+      .addOnCompleteListener { onFcmTokenFetched(it) }
   }
 
-  private fun onFcmTokenFetched(mainActivity: MainActivity, task: Task<String>) {
+  private fun onFcmTokenFetched(task: Task<String>) {
     if (!task.isSuccessful) {
       Timber.w(task.exception, "Fetching FCM registration token failed")
       return
@@ -96,7 +96,7 @@ class MainActivity : AppCompatActivity() {
     // Get new FCM registration token
     val token = task.result
     Timber.i("FcmToken $token")
-    mainActivity.sendFcmToken(token)
+    sendFcmToken(token)
   }
 
   private fun hideBottomNav() {
@@ -148,9 +148,8 @@ class MainActivity : AppCompatActivity() {
   }
 
   private fun onNotificationCountChanged(
-    mainActivity: MainActivity,
     count: Int
-  ) = mainActivity.updateBadge(count)
+  ) = updateBadge(count)
 
   private fun updateBadge(count: Int) {
     // A count above 0 shows the badge; 0 removes it.
@@ -294,7 +293,7 @@ class MainActivity : AppCompatActivity() {
     setupBadgeView()
 
     viewModel.newEventState()
-      .observe(this) { onNotificationCountChanged(this, it) }
+      .observe(this) { onNotificationCountChanged(it) }
 
     // Fetch FCM registration token
     fetchFcmToken()
