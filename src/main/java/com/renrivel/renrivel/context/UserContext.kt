@@ -4,5 +4,5 @@ import android.content.Context
 import javax.inject.Inject
 
 class UserContext @Inject constructor(private val context: Context) {
-  fun canViewStats() = context.getSharedPreferences("user", 0).getBoolean("view_stats", false)
+  fun canViewStats() = context.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("view_stats", false)
 }
